@@ -2,19 +2,19 @@ package ph.com.obronix.visitor.classes
 
 class DoorState {
     var ID  = 0
-    var Name = ""
+    var name = ""
     var FactoryID = 0
     var FactoryName = ""
     var IPAddress = ""
-    var FullDisplay  = false
+    var fullDisplay  = false
 
     override fun toString(): String {
         // Full display prefixes the factory name, e.g. "Main - Gate 1"; otherwise only the door
         // name is shown.
-        return if (FullDisplay) {
-            FactoryName + " - " + Name
+        return if (fullDisplay) {
+            FactoryName + " - " + name
         } else {
-            Name
+            name
         }
     }
 }

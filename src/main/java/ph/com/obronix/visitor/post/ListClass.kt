@@ -105,8 +105,8 @@ class ListClass {
             // The last path segment is a JSON filter, so an ID of 5 gives {"DoorOpenLogID":5}. The
             // route also carries 1 and 20, the same leading pair used by the other paged routes.
             req.DataRequest(context,"GET", "v2/Data/APIDoorLogStatus/1/20/{\"DoorOpenLogID\":${DoorOpeningID}}", null, {res ->
-                val jo = JSONObject(res)
                 try {
+                    val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
                         if (jArrayData.length() > 0) {

@@ -30,7 +30,7 @@ class VisitorRequests {
         ): Int {
             // Return value is 1 once the request has been sent and 0 when a check fails; the
             // result of the request itself arrives later in the callback, not through this value.
-            val submitButton = root.findViewById<Button>(R.id.updateButton)
+            val submitButton = root.findViewById<Button>(R.id.visitor_button_submit)
 
             //Get Input Elements
             val inputID = root.findViewById<EditText>(R.id.editText)
@@ -196,7 +196,7 @@ class VisitorRequests {
 
         @JvmStatic
         fun resetInputs(root: View) {
-            val submitButton = root.findViewById<Button>(R.id.updateButton)
+            val submitButton = root.findViewById<Button>(R.id.visitor_button_submit)
 
             //Get Input Elements
             val inputID = root.findViewById<EditText>(R.id.editText)

@@ -62,7 +62,7 @@ class ShareFragment : Fragment() {
             Snackbar.make(root,"Please wait to retry.",Snackbar.LENGTH_LONG).show()
             return
         }
-        // Set before validation, so the ID 0 early return below leaves the flag set.
+        // Set before validation; the ID 0 early return below clears it again.
         buttonClickFlag = true
         val text_info: TextView = root.findViewById(R.id.door_access_text_info)
 
@@ -73,6 +73,7 @@ class ShareFragment : Fragment() {
             text_info.text = "Please select a door to open"
             spinner_doorlist.findFocus()
             text_info.setTextColor(Color.RED)
+            buttonClickFlag = false
             return
         }
         val req = WebRequest()
@@ -173,7 +174,7 @@ class ShareFragment : Fragment() {
                         it.fullDisplay = true
                         true
                     }else{
-                        if (factoryItem.ID == it.factoryID){
+                        if (factoryItem.ID == it.FactoryID){
                             it.fullDisplay = false
                             true
                         }else false

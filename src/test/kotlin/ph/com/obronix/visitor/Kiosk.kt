@@ -1,0 +1,63 @@
+package ph.com.obronix.visitor
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.IOException
+import java.net.Socket
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ph.com.obronix.visitor.helpers.StateClass
+
+/** Test helpers: the stand-in server, starting the app as a user left it, and waiting for it. */
+object Kiosk {
+    private var server: Process? = null
+
+    fun startServer() {
+        if (accepts()) return
+        server = ProcessBuilder("python3", "stubs/server.py").inheritIO().start()
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+        until { accepts() }
+    }
+
+    fun stopServer() {
+        server?.destroy()
+        server?.waitFor()
+        server = null
+    }
+
+    private fun accepts() = try { Socket("127.0.0.1", 8765).close(); true } catch (e: IOException) { false }
+
+    /** Starts MainActivity with the saved view, device and window-service settings and this login. */
+    fun launch(view: Int = 0, device: Int = 0, windowService: Int = 0, login: String = "0"): MainActivity {
+        startServer()
+        StateClass.loginID = login
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+            .putInt("view_settings", view).putInt("device_id", device).putInt("is_window_service", windowService).commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Runs the main looper until the condition holds, the replies of the stand-in arriving meanwhile. */
+    fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline) {
+            if (Looper.myLooper() != null) shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached in 10 s")
+    }
+
+    /** Every text that the window of this view shows, snackbars included. */
+    fun texts(view: View): List<String> = shown(view.rootView)
+
+    private fun shown(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

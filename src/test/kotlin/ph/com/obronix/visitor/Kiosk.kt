@@ -1,10 +1,13 @@
 package ph.com.obronix.visitor
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
 import java.io.IOException
 import java.net.Socket
 import org.robolectric.Robolectric
@@ -44,12 +47,18 @@ object Kiosk {
     fun until(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < deadline) {
-            if (Looper.myLooper() != null) shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
         }
         throw AssertionError("condition not reached in 10 s")
     }
+
+    /** Opens a screen through its drawer entry. */
+    fun go(activity: Activity, id: Int) = activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+
+    fun choose(spinner: Spinner, text: String) =
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it).toString() == text })
 
     /** Every text that the window of this view shows, snackbars included. */
     fun texts(view: View): List<String> = shown(view.rootView)

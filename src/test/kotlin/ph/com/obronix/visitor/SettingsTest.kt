@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.Button
 import androidx.navigation.findNavController
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ph.com.obronix.visitor.Kiosk.go
 import ph.com.obronix.visitor.Kiosk.launch
 import ph.com.obronix.visitor.Kiosk.texts
 import ph.com.obronix.visitor.Kiosk.until
@@ -22,12 +22,12 @@ class SettingsTest {
     /** The settings screen of a logged-in user, the toolbar showing. */
     private fun settings(activity: Activity): Activity {
         StateClass.get_toobar().visibility = View.VISIBLE
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_slideshow, 0)
+        go(activity, R.id.nav_slideshow)
         until { activity.findViewById<View>(R.id.settings_button_doorview) != null }
         return activity
     }
 
-    private fun choose(activity: Activity, button: Int, said: String, screen: Int) {
+    private fun setView(activity: Activity, button: Int, said: String, screen: Int) {
         activity.findViewById<Button>(button).performClick()
         until { said in texts(activity.findViewById(R.id.toolbar)) }
         assertEquals(screen, activity.findNavController(R.id.nav_host_fragment).currentDestination!!.id)
@@ -38,10 +38,10 @@ class SettingsTest {
     @Test
     fun doorViewAndVisitorViewLogOutAndMoveToTheirScreen() {
         val activity = settings(launch(view = 0, login = "1"))
-        choose(activity, R.id.settings_button_doorview, "DOOR VIEW has been set", R.id.nav_gallery)
+        setView(activity, R.id.settings_button_doorview, "DOOR VIEW has been set", R.id.nav_gallery)
         StateClass.loginID = "1"
         settings(activity)
-        choose(activity, R.id.settings_button_visitorview, "VISITOR VIEW has been set", R.id.nav_home)
+        setView(activity, R.id.settings_button_visitorview, "VISITOR VIEW has been set", R.id.nav_home)
         // The next start opens on the saved view.
         assertEquals(R.id.nav_home, Robolectric.buildActivity(MainActivity::class.java).setup().get()
             .findNavController(R.id.nav_host_fragment).currentDestination!!.id)
@@ -50,7 +50,7 @@ class SettingsTest {
     @Test
     fun restartStartsANewMainActivity() {
         val activity = settings(launch(view = 0, login = "1"))
-        choose(activity, R.id.settings_button_doorview, "DOOR VIEW has been set", R.id.nav_gallery)
+        setView(activity, R.id.settings_button_doorview, "DOOR VIEW has been set", R.id.nav_gallery)
         settings(activity).findViewById<Button>(R.id.setting_button_restart).performClick()
         assertTrue(activity.isFinishing)
         val next = shadowOf(activity).nextStartedActivity

@@ -5,13 +5,14 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
-import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ph.com.obronix.visitor.Kiosk.choose
+import ph.com.obronix.visitor.Kiosk.go
 import ph.com.obronix.visitor.Kiosk.launch
 import ph.com.obronix.visitor.Kiosk.texts
 import ph.com.obronix.visitor.Kiosk.until
@@ -25,13 +26,10 @@ class ShareTest {
     /** The open-a-door screen of a logged-in user, with both lists loaded. */
     private fun start(windowService: Int = 0): Activity {
         val activity = launch(view = 1, windowService = windowService, login = "1")
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_share, 0)
+        go(activity, R.id.nav_share)
         until { activity.findViewById<Spinner>(R.id.door_access_spinner_factorylist)?.count == 4 && activity.doors().count == 5 }
         return activity
     }
-
-    private fun choose(spinner: Spinner, text: String) =
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it).toString() == text })
 
     @Test
     fun opensTheChosenDoorOfAFactory() {

@@ -3,11 +3,11 @@ package ph.com.obronix.visitor
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ph.com.obronix.visitor.Kiosk.go
 import ph.com.obronix.visitor.Kiosk.launch
 import ph.com.obronix.visitor.Kiosk.until
 
@@ -24,9 +24,8 @@ class StartTest {
         assertEquals(R.id.nav_gallery, navController.currentDestination!!.id)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbar).visibility)
 
-        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         for (id in listOf(R.id.nav_send, R.id.nav_slideshow, R.id.nav_tools, R.id.nav_share, R.id.nav_home)) {
-            menu.performIdentifierAction(id, 0)
+            go(activity, id)
             until { navController.currentDestination!!.id == id }
             if (id == R.id.nav_send) until { activity.findViewById<TextView>(R.id.text_send)?.text == "This is send Fragment" }
         }

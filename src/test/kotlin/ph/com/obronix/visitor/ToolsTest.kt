@@ -7,12 +7,13 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
-import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ph.com.obronix.visitor.Kiosk.choose
+import ph.com.obronix.visitor.Kiosk.go
 import ph.com.obronix.visitor.Kiosk.launch
 import ph.com.obronix.visitor.Kiosk.texts
 import ph.com.obronix.visitor.Kiosk.until
@@ -21,19 +22,15 @@ import ph.com.obronix.visitor.helpers.WebRequest
 
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
-    private fun Activity.go(id: Int) = findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
     private fun Activity.spinner(id: Int) = findViewById<Spinner>(id)
     private fun Activity.name() = findViewById<EditText>(R.id.device_input_name)
 
     /** The device screen, once its lists are loaded and a saved device, if any, is shown. */
     private fun openTools(activity: Activity, name: String = "") {
-        activity.go(R.id.nav_tools)
+        go(activity, R.id.nav_tools)
         until { activity.spinner(R.id.device_spinner_door)?.count == 5 && activity.spinner(R.id.device_spinner_factory).count == 4
                 && activity.name().text.toString() == name }
     }
-
-    private fun choose(spinner: Spinner, text: String) =
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it).toString() == text })
 
     private fun save(activity: Activity, name: String, inOut: Int, door: String, factory: String) {
         activity.name().setText(name)
@@ -52,7 +49,7 @@ class ToolsTest {
         assertEquals(1, SavedSettings.GetIsWindowService())
         save(activity, "Dock Kiosk", 2, "Warehouse - Dock Door", "Warehouse")
 
-        activity.go(R.id.nav_gallery)
+        go(activity, R.id.nav_gallery)
         until { activity.findViewById<TextView>(R.id.door_device_name).text == "Device Name: Dock Kiosk" }
         assertEquals("Dock Door", activity.findViewById<TextView>(R.id.door_title_name).text)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.door_button_in).visibility)
@@ -76,7 +73,7 @@ class ToolsTest {
         save(activity, "Side Kiosk", 3, "Main Plant - Gate 1", "Main Plant")
         assertEquals(id, SavedSettings.GetCurrentDevice())
 
-        activity.go(R.id.nav_gallery)
+        go(activity, R.id.nav_gallery)
         until { activity.findViewById<TextView>(R.id.door_title_name).text == "Gate 1" }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.door_button_in).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.door_button_out).visibility)

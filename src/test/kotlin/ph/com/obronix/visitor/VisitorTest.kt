@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
+import ph.com.obronix.visitor.Kiosk.choose
 import ph.com.obronix.visitor.Kiosk.launch
 import ph.com.obronix.visitor.Kiosk.texts
 import ph.com.obronix.visitor.Kiosk.until
@@ -36,8 +37,7 @@ class VisitorTest {
         activity.spinner(R.id.visitor_spinner_approver).setSelection(1)
         activity.spinner(R.id.visitor_spinner_noter).setSelection(1)
         activity.findViewById<EditText>(R.id.editText).setText("P-77")
-        val idTypes = activity.spinner(R.id.spinner_idtype)
-        idTypes.setSelection((0 until idTypes.count).first { idTypes.getItemAtPosition(it) == idType })
+        choose(activity.spinner(R.id.spinner_idtype), idType)
         activity.findViewById<EditText>(R.id.editText2).setText(name)
         activity.spinner(R.id.spinner_destination).setSelection(1)
         activity.findViewById<EditText>(R.id.editText3).setText("Meeting")

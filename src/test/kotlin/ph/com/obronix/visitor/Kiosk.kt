@@ -1,15 +1,18 @@
 package ph.com.obronix.visitor
 
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityManager
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import java.io.IOException
 import java.net.Socket
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,17 +40,24 @@ object Kiosk {
     /** Starts MainActivity with the saved view, device and window-service settings and this login. */
     fun launch(view: Int = 0, device: Int = 0, windowService: Int = 0, login: String = "0"): MainActivity {
         startServer()
+        // Snackbars show and go without animating, as with spoken feedback on: an animation left
+        // running by an earlier test would otherwise hold every later snackbar back.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager::class.java))
+            .setEnabledAccessibilityServiceList(listOf(AccessibilityServiceInfo()))
         StateClass.loginID = login
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
             .putInt("view_settings", view).putInt("device_id", device).putInt("is_window_service", windowService).commit()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Runs the main looper until the condition holds, the replies of the stand-in arriving meanwhile. */
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds, the replies of the
+     * stand-in arriving meanwhile (a snackbar waits for the one before it to go).
+     */
     fun until(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -23,13 +23,13 @@ class Device {
         @JvmStatic fun GetDeviceInfo(id: Int, completed: (result: JSONObject?) -> JSONObject) {
             val req = WebRequest()
             req.DataRequest(StateClass.get_root(), "GET", "v2/Data/APIDevice/1/1/{\"ID\":${id}}", null, {res ->
-                try {
+                completed(try {
                     val jo = JSONObject(res)
                     val jArrayData = jo.getJSONArray("Data")
-                    completed(if (jo.getString("RetVal") == "1" && jArrayData.length() > 0) jArrayData.getJSONObject(0) else null)
+                    if (jo.getString("RetVal") == "1" && jArrayData.length() > 0) jArrayData.getJSONObject(0) else null
                 } catch (ex: Exception) {
-                    completed(null)
-                }
+                    null
+                })
                 WebRequest.DataResult()
             })
         }

@@ -16,16 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ph.com.obronix.visitor.Kiosk.launch
+import ph.com.obronix.visitor.Kiosk.popup
 import ph.com.obronix.visitor.Kiosk.until
 import ph.com.obronix.visitor.helpers.WebRequest
 
 @RunWith(RobolectricTestRunner::class)
 class DoorTest {
     private fun Activity.info() = findViewById<TextView>(R.id.door_text_info)
-    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     /** The door screen of a saved device, once the device is loaded. */
     private fun start(device: Int, windowService: Int = 0): Activity {

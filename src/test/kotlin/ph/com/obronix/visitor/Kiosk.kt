@@ -22,10 +22,13 @@ import ph.com.obronix.visitor.helpers.StateClass
 object Kiosk {
     private var server: Process? = null
 
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+    }
+
     fun startServer() {
         if (accepts()) return
         server = ProcessBuilder("python3", "stubs/server.py").inheritIO().start()
-        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         until { accepts() }
     }
 
@@ -63,6 +66,9 @@ object Kiosk {
         }
         throw AssertionError("condition not reached in 10 s")
     }
+
+    /** The popup window shown last: the login or the entry prompt. */
+    fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     /** Opens a screen through its drawer entry. */
     fun go(activity: Activity, id: Int) = activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)

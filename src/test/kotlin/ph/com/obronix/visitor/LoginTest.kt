@@ -11,17 +11,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ph.com.obronix.visitor.Kiosk.launch
+import ph.com.obronix.visitor.Kiosk.popup
 import ph.com.obronix.visitor.Kiosk.texts
 import ph.com.obronix.visitor.Kiosk.until
 import ph.com.obronix.visitor.helpers.StateClass
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     private fun login(email: String, password: String): View {
         val view = popup().contentView

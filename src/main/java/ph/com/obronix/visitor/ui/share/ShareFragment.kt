@@ -62,14 +62,15 @@ class ShareFragment : Fragment() {
             Snackbar.make(root,"Please wait to retry.",Snackbar.LENGTH_LONG).show()
             return
         }
-        // Set before validation; the ID 0 early return below clears it again.
+        // Set before validation; the no-door early return below clears it again.
         buttonClickFlag = true
         val text_info: TextView = root.findViewById(R.id.door_access_text_info)
 
         val spinner_doorlist: Spinner = root.findViewById(R.id.door_access_spinner_doorlist)
-        val nodoor = spinner_doorlist.selectedItem as DoorState
-        // ID 0 is the placeholder entry, which the door filter always keeps.
-        if (nodoor.ID == 0){
+        val nodoor = spinner_doorlist.selectedItem as DoorState?
+        // ID 0 is the placeholder entry, which the door filter always keeps; a list not loaded yet
+        // has no entry at all.
+        if (nodoor == null || nodoor.ID == 0){
             text_info.text = "Please select a door to open"
             spinner_doorlist.findFocus()
             text_info.setTextColor(Color.RED)

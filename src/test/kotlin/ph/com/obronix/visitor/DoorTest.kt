@@ -64,6 +64,16 @@ class DoorTest {
         send(activity, "111111", R.id.door_button_in)
         until { activity.info().text == "Invalid code" }
         assertEquals(Color.RED, activity.info().currentTextColor)
+
+        // With no server the code can be sent again.
+        Kiosk.stopServer()
+        try {
+            send(activity, code, R.id.door_button_in)
+            until { activity.info().text == "Connection Failed to respond Error." }
+            assertTrue(activity.findViewById<Button>(R.id.door_button_in).isEnabled)
+        } finally {
+            Kiosk.startServer()
+        }
     }
 
     @Test

@@ -264,11 +264,11 @@ class GalleryFragment : Fragment() {
             textinfo.setTextColor(Color.BLUE)
         }
         Door.SendCode(code, DoorID, DeviceID, InOut, { result ->
+            buttonIn.isEnabled=true
+            buttonOut.isEnabled=true
+            textinfo.visibility= View.VISIBLE
             if (result != null) {
                 Log.e("Sencode Output1", result.toString())
-                buttonIn.isEnabled=true
-                buttonOut.isEnabled=true
-                textinfo.visibility= View.VISIBLE
                 if (result.getInt("RetVal") == 1) {
                     val DoorOpenLogID = result.getInt("DataID")
                     if(SavedSettings.GetIsWindowService()==1) {
@@ -291,6 +291,9 @@ class GalleryFragment : Fragment() {
                 // Restores the idle label that SendCode checks on the next tap.
                 button.text= if(InOut == 1)"IN"else "OUT"
 
+            } else {
+                textinfo.text = "Connection Failed to respond Error."
+                textinfo.setTextColor(Color.RED)
             }
             ""
         }, LastName, ReasonTypeID, FollowupReason)

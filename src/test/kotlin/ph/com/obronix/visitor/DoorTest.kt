@@ -66,13 +66,10 @@ class DoorTest {
         assertEquals(Color.RED, activity.info().currentTextColor)
 
         // With no server the code can be sent again.
-        Kiosk.stopServer()
-        try {
+        Kiosk.withoutServer {
             send(activity, code, R.id.door_button_in)
             until { activity.info().text == "Connection Failed to respond Error." }
             assertTrue(activity.findViewById<Button>(R.id.door_button_in).isEnabled)
-        } finally {
-            Kiosk.startServer()
         }
     }
 
@@ -123,12 +120,9 @@ class DoorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         send(activity, visitCode(activity), R.id.door_button_out)
         until { activity.info().text.startsWith("*** Door is opening") }
-        Kiosk.stopServer()
-        try {
+        Kiosk.withoutServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
             until { activity.info().text == "** Door opening delayed. Please retry if not opened in 10 sec." }
-        } finally {
-            Kiosk.startServer()
         }
     }
 }

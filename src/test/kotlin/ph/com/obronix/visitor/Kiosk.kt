@@ -38,6 +38,16 @@ object Kiosk {
         server = null
     }
 
+    /** Runs the block with the stand-in stopped, and starts it again whatever the block does. */
+    fun withoutServer(block: () -> Unit) {
+        stopServer()
+        try {
+            block()
+        } finally {
+            startServer()
+        }
+    }
+
     private fun accepts() = try { Socket("127.0.0.1", 8765).close(); true } catch (e: IOException) { false }
 
     /** Starts MainActivity with the saved view, device and window-service settings and this login. */

@@ -54,12 +54,9 @@ class LoginTest {
         assertTrue(popup().isShowing)
         assertEquals("0", StateClass.loginID)
 
-        Kiosk.stopServer()
-        try {
+        Kiosk.withoutServer {
             login("admin@example.com", "admin123")
             until { "CONNECTION FAILED" in texts(view) }
-        } finally {
-            Kiosk.startServer()
         }
         assertEquals("0", StateClass.loginID)
         popup().dismiss()

@@ -51,14 +51,11 @@ class ShareTest {
     fun openWithNoDoorChosenCanBeRetried() {
         // With no server the door list stays empty, so no door is selected at all.
         val empty = launch(view = 1, login = "1")
-        Kiosk.stopServer()
-        try {
+        Kiosk.withoutServer {
             go(empty, R.id.nav_share)
             until { empty.findViewById<Button>(R.id.door_access_button_opendoor) != null }
             empty.open()
             assertEquals("Please select a door to open", empty.info())
-        } finally {
-            Kiosk.startServer()
         }
         val activity = start()
         activity.open()

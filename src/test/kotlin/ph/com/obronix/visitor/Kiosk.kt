@@ -1,12 +1,10 @@
 package ph.com.obronix.visitor
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.accessibility.AccessibilityManager
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
@@ -53,10 +51,11 @@ object Kiosk {
     /** Starts MainActivity with the saved view, device and window-service settings and this login. */
     fun launch(view: Int = 0, device: Int = 0, windowService: Int = 0, login: String = "0"): MainActivity {
         startServer()
-        // Snackbars show and go without animating, as with spoken feedback on: an animation left
-        // running by an earlier test would otherwise hold every later snackbar back.
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager::class.java))
-            .setEnabledAccessibilityServiceList(listOf(AccessibilityServiceInfo()))
+        // The snackbar an earlier test left showing is forgotten: a new one would queue behind it,
+        // held only weakly, and could be collected before it ever shows.
+        val snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val manager = snackbars.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        for (field in listOf("currentSnackbar", "nextSnackbar")) snackbars.getDeclaredField(field).apply { isAccessible = true }.set(manager, null)
         StateClass.loginID = login
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
             .putInt("view_settings", view).putInt("device_id", device).putInt("is_window_service", windowService).commit()

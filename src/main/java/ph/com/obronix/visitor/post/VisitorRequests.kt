@@ -46,10 +46,9 @@ class VisitorRequests {
             // UserInfo whose value has an "ID"; a value of 0 is treated as "nothing selected"
             // below.
             val inputNoterID = (inputNoter.selectedItem as UserInfo).value.getInt("ID")
-            val inputApporverID = (inputApprover.selectedItem as UserInfo).value.getInt("ID")
+            val inputApproverID = (inputApprover.selectedItem as UserInfo).value.getInt("ID")
 
-            //STEP 1 -> Validate Inputs
-            if (inputApporverID == 0) {
+            if (inputApproverID == 0) {
                 Snackbar.make(root, "Please select approver", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show()
                 inputApprover.performClick()
@@ -127,7 +126,6 @@ class VisitorRequests {
                 }
             }
 
-            //STEP 2 -> Get values and convert to HashMap
             val req = WebRequest()
             val paramList: HashMap<String, String> = HashMap()
             paramList["FullName"] = inputFullName.text.toString()
@@ -140,19 +138,16 @@ class VisitorRequests {
             // no check here.
             paramList["LoginID"] = StateClass.loginID
             paramList["NoterID"] = inputNoterID.toString()
-            paramList["ApproverID"] = inputApporverID.toString()
+            paramList["ApproverID"] = inputApproverID.toString()
 
             // The callback runs after this method has already returned 1, so anything that depends
             // on success has to happen inside it.
             req.DataRequest(
                 root.context, "POST", "v2/Data/Visit", paramList
-
-                //Step 4 CALL PROCESS DATA
             ) { res ->
 
                 val infoText = root.findViewById<TextView>(R.id.textView3)
 
-                //Step 5 -> CHECK AND EVALUATE RESPONSE RESULT
                 try {
                     val jo = JSONObject(res)
                     // Only a RetVal of "1" counts as success; any other value shows the server's

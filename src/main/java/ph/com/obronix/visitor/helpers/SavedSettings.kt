@@ -12,7 +12,7 @@ class SavedSettings {
     companion object {
 
         /**
-         * Reads preferences from the fragment's activity; silently does nothing if the fragment is
+         * Writes to the fragment's activity's preferences; silently does nothing if the fragment is
          * detached.
          */
         @JvmStatic
@@ -32,9 +32,9 @@ class SavedSettings {
 
 
             val defaultValue = 0
-            val highScore = sharedPref.getInt(activity.getString(R.string.view_settings), defaultValue)
+            val currentView = sharedPref.getInt(activity.getString(R.string.view_settings), defaultValue)
 
-            return highScore
+            return currentView
         }
 
         /**
@@ -74,9 +74,9 @@ class SavedSettings {
 
             // A missing value yields 0, the same as when no root activity is available, so callers
             // cannot tell the two apart.
-            val highScore = sharedPref.getInt(StateClass.get_root()?.getString(R.string.device_id), defaultValue)
+            val deviceID = sharedPref.getInt(StateClass.get_root()?.getString(R.string.device_id), defaultValue)
 
-            return highScore
+            return deviceID
         }
 
         @JvmStatic
@@ -109,9 +109,9 @@ class SavedSettings {
 
 
             val defaultValue = 0
-            val factoryID = sharedPref.getInt("is_window_service", defaultValue)
+            val isWindowService = sharedPref.getInt("is_window_service", defaultValue)
 
-            return factoryID
+            return isWindowService
         }
     }
 }

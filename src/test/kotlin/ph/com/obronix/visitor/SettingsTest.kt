@@ -21,7 +21,7 @@ import ph.com.obronix.visitor.helpers.StateClass
 class SettingsTest {
     /** The settings screen of a logged-in user, the toolbar showing. */
     private fun settings(activity: Activity): Activity {
-        StateClass.get_toobar().visibility = View.VISIBLE
+        StateClass.get_toolbar().visibility = View.VISIBLE
         go(activity, R.id.nav_slideshow)
         until { activity.findViewById<View>(R.id.settings_button_doorview) != null }
         return activity

@@ -135,7 +135,7 @@ class LoginClass {
                     // The popup stays open for 2000 ms so the success snackbar can be read before
                     // the toolbar shows.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        StateClass.get_toobar().visibility = View.VISIBLE
+                        StateClass.get_toolbar().visibility = View.VISIBLE
                         popupWindow.dismiss()
                     }, 2000)
                     // The callback gets 1 on success, 0 on rejected credentials and -1 when the

@@ -26,7 +26,7 @@ class StateClass {
             return _root
         }
 
-        fun get_toobar(): Toolbar {
+        fun get_toolbar(): Toolbar {
             return toolbar
         }
 

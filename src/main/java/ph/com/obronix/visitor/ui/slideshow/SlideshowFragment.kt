@@ -50,7 +50,7 @@ class SlideshowFragment : Fragment() {
             StateClass.SetNavView(R.id.nav_home)    
             StateClass.setLoginID("0")
             // Safe call: the toolbar may not exist yet, in which case hiding it is skipped.
-            StateClass.get_toobar()?.setVisibility(View.GONE)
+            StateClass.get_toolbar()?.setVisibility(View.GONE)
         }
 
         // Door mode stores view 1 and points navigation at the gallery; login and toolbar are
@@ -58,7 +58,7 @@ class SlideshowFragment : Fragment() {
         buttonDoor.setOnClickListener {
             StateClass.SetNavView(R.id.nav_gallery)    
             StateClass.setLoginID("0")
-            StateClass.get_toobar()?.setVisibility(View.GONE)
+            StateClass.get_toolbar()?.setVisibility(View.GONE)
 
             Snackbar.make(root, "DOOR VIEW has been set", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show()

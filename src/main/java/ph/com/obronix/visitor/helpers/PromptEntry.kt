@@ -43,15 +43,15 @@ class PromptEntry(var alwaysReason: Boolean = false) {
         // Focusable from creation so the EditTexts can receive keyboard input.
         popupWindow = PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(10.0F)
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var slideIn = Slide()
             slideIn.setSlideEdge(Gravity.TOP)
             popupWindow.setEnterTransition(slideIn)
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var slideOut = Slide()
             slideOut.setSlideEdge(Gravity.RIGHT)
             popupWindow.setExitTransition(slideOut)
@@ -64,9 +64,9 @@ class PromptEntry(var alwaysReason: Boolean = false) {
         // selected.
         showFollowUp(false)
 
-        val loginButton = view.findViewById<View>(R.id.button_prompt) as Button
-        loginButton.setOnClickListener {
-                loginClick(viewFrag, root, view, completed)
+        val submitButton = view.findViewById<Button>(R.id.button_prompt)
+        submitButton.setOnClickListener {
+                submitClick(viewFrag, root, view, completed)
         }
 
         val spinner = view.findViewById<Spinner>(R.id.prompt_reasontype_spinner)
@@ -88,7 +88,7 @@ class PromptEntry(var alwaysReason: Boolean = false) {
             }
         }
 
-        val buttonPopup = view.findViewById<Button>(R.id.prompt_cancel) as Button
+        val buttonPopup = view.findViewById<Button>(R.id.prompt_cancel)
         buttonPopup.setOnClickListener {
             // dismiss the popup window when touched
             isCancelled = true
@@ -138,19 +138,15 @@ class PromptEntry(var alwaysReason: Boolean = false) {
     /**
      * Returns 0 on every path; validation failures show an error and keep the popup open.
      */
-    fun loginClick(fragment: Fragment, root: View, popup: View, completed: (jo: JSONObject) -> String): Int {
+    fun submitClick(fragment: Fragment, root: View, popup: View, completed: (jo: JSONObject) -> String): Int {
         this.isCancelled = false
-
-        val view = popup.findViewById<TextView>(R.id.prompt_info_text)
 
         val inputLastName = popup.findViewById<EditText>(R.id.prompt_lastname)
         val inputFollowup = popup.findViewById<EditText>(R.id.prompt_followup)
-        val inputreasonType = popup.findViewById<Spinner>(R.id.prompt_reasontype_spinner)
-
-        val button = popup.findViewById<Button>(R.id.button_prompt)
+        val inputReasonType = popup.findViewById<Spinner>(R.id.prompt_reasontype_spinner)
 
         var jo = JSONObject()
-        val reasonType = (inputreasonType.selectedItem as ReasonTypeState)
+        val reasonType = (inputReasonType.selectedItem as ReasonTypeState)
 
         // The EditText Editable is stored, not a String, so the value reflects the field's content
         // when the JSON is read, not a snapshot.
@@ -188,7 +184,7 @@ class PromptEntry(var alwaysReason: Boolean = false) {
 
         // The filled object is delivered first; the dismiss that follows triggers onDismiss, which
         // calls completed a second time with an empty object.
-        var result = completed(jo)
+        completed(jo)
 
         popupWindow.dismiss()
 

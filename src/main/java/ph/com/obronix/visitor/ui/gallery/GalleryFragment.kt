@@ -61,11 +61,11 @@ class GalleryFragment : Fragment() {
         val buttonIn: Button =  root.findViewById(R.id.door_button_in)
         val buttonOut: Button =  root.findViewById(R.id.door_button_out)
 
-        buttonIn!!.setOnClickListener {
+        buttonIn.setOnClickListener {
             Log.e("Button", "Clicked")
             SendCode(root, buttonIn,1)
         }
-        buttonOut!!.setOnClickListener {
+        buttonOut.setOnClickListener {
             SendCode(root, buttonOut,2)
         }
         loadDeviceInfo(root)
@@ -142,17 +142,17 @@ class GalleryFragment : Fragment() {
 
 
                     if (isOpen == "1") {
-                        textinfo!!.text = "**** THE DOOR IS NOW OPEN"
-                        textinfo!!.setTextColor(Color.GREEN)
+                        textinfo.text = "**** THE DOOR IS NOW OPEN"
+                        textinfo.setTextColor(Color.GREEN)
 
 
                     }else if(isOpen == "0") {
-                        textinfo!!.text = "The door cannot be opened."
-                        textinfo!!.setTextColor(Color.RED)
+                        textinfo.text = "The door cannot be opened."
+                        textinfo.setTextColor(Color.RED)
 
                     }else {
-                        textinfo!!.text = "** Door opening delayed. Please retry if not opened in 10 sec."
-                        textinfo!!.setTextColor(Color.DKGRAY)
+                        textinfo.text = "** Door opening delayed. Please retry if not opened in 10 sec."
+                        textinfo.setTextColor(Color.DKGRAY)
 
                     }
 
@@ -162,16 +162,16 @@ class GalleryFragment : Fragment() {
 
         }else
         {
-            textinfo!!.text = "**** THE DOOR IS NOW OPEN"
-            textinfo!!.setTextColor(Color.GREEN)
+            textinfo.text = "**** THE DOOR IS NOW OPEN"
+            textinfo.setTextColor(Color.GREEN)
         }
 
 
         val handler1 = Handler(Looper.getMainLooper())
         handler1.postDelayed({
 
-            codeInput!!.setText("")
-            textinfo!!.visibility= View.GONE
+            codeInput.setText("")
+            textinfo.visibility= View.GONE
         }, 15000)
     }
     /**
@@ -217,19 +217,19 @@ class GalleryFragment : Fragment() {
             // The prompt is told whether the door has approvers. The buttons are re-enabled when
             // the prompt returns, whether or not it was cancelled, and only a confirmed prompt
             // sends the code with the name and reason it returns.
-            var login= PromptEntry(ApproversCount>0)
-            login.show(
+            var prompt= PromptEntry(ApproversCount>0)
+            prompt.show(
                 this,
                 root
             )
             { result ->
-                if (login.isCancelled==false)
+                if (prompt.isCancelled==false)
                 {
                     val LastName=result.getString("EmployeeLastName")
                     val reason=result.getString("EntryReason")
                     val reasonTypeID=result.getInt("EntryReasonTypeID")
                     Log.e("TEST",LastName+"-"+reason+"-"+reasonTypeID)
-                    DoorSendCode(root, code, InOut, textinfo!!, codeInput, button, buttonIn, buttonOut,LastName,reasonTypeID,reason)
+                    DoorSendCode(root, code, InOut, textinfo, codeInput, button, buttonIn, buttonOut,LastName,reasonTypeID,reason)
                 }
                 buttonIn.isEnabled=true
                 buttonOut.isEnabled=true
@@ -245,7 +245,7 @@ class GalleryFragment : Fragment() {
 
 
         }
-        DoorSendCode(root, code, InOut, textinfo!!, codeInput, button, buttonIn, buttonOut, LastName)
+        DoorSendCode(root, code, InOut, textinfo, codeInput, button, buttonIn, buttonOut, LastName)
         return 0
     }
 
@@ -280,12 +280,12 @@ class GalleryFragment : Fragment() {
 
                 } else {
                     if (result.getInt("RetVal") == 0) {
-                        textinfo!!.text = result.getString("Message").toString()
+                        textinfo.text = result.getString("Message").toString()
 
                     } else {
-                        textinfo!!.text = "*** Sorry, your CODE is not valid. Please try again."
+                        textinfo.text = "*** Sorry, your CODE is not valid. Please try again."
                     }
-                    textinfo!!.setTextColor(Color.RED)
+                    textinfo.setTextColor(Color.RED)
                 }
 
                 // Restores the idle label that SendCode checks on the next tap.

@@ -70,19 +70,19 @@ class HomeFragment : Fragment() {
         }
 
         val infoText: TextView? = root.findViewById(R.id.textView3)
-        val inputID = root.findViewById<View>(R.id.editText) as EditText
+        val inputID = root.findViewById<EditText>(R.id.editText)
         val findButton: Button? = root.findViewById(R.id.button2)
 
         val submitButton: Button? = root.findViewById(R.id.visitor_button_submit)
         val settingsButton: Button? = root.findViewById(R.id.button3)
-        val getDeviceID = SavedSettings.GetCurrentDevice()
+        val deviceID = SavedSettings.GetCurrentDevice()
         findButton!!.setOnClickListener({
             IdTypeRequest(root)
         })
 
         // Submitting needs both a logged-in user and a saved device; a device ID of 0 or below
         // means no Door/Entrance setting has been saved yet.
-        submitButton!!.setEnabled(getDeviceID>0 && StateClass.loginID != "0")
+        submitButton!!.setEnabled(deviceID>0 && StateClass.loginID != "0")
         settingsButton!!.setOnClickListener({
             loginView(root)
         })
@@ -164,21 +164,21 @@ class HomeFragment : Fragment() {
         ListClass.CommonSearch(root.context, "v2/Data/AdminUser/1/200/{\"CanOBApprove\":1,\"FactoryID\":"+ FactoryID+"}",
             fun (result: JSONArray): JSONArray {
                 val list = arrayListOf<Any>()
-                val ss = UserInfo()
+                val placeholder = UserInfo()
                 // Entry ID 0 is a placeholder heading at position 0 of the spinner, ahead of the
                 // fetched users.
-                ss.value.put("ID", 0)
-                ss.value.put("Name","-- APPROVER --")
-                list.add(ss)
+                placeholder.value.put("ID", 0)
+                placeholder.value.put("Name","-- APPROVER --")
+                list.add(placeholder)
                 for(i in 0 until result.length()){
-                    var s = UserInfo()
+                    var user = UserInfo()
                     val eachdata = result.getJSONObject(i)
-                    s.value = eachdata
-                    list.add(s)
+                    user.value = eachdata
+                    list.add(user)
                 }
-                var spinnerDestination : Spinner? = root.findViewById(R.id.visitor_spinner_approver)
-                val arrayAdapter = ArrayAdapter(spinnerDestination!!.rootView.context, android.R.layout.simple_spinner_dropdown_item, list)
-                spinnerDestination.adapter = arrayAdapter
+                var spinnerApprover : Spinner? = root.findViewById(R.id.visitor_spinner_approver)
+                val arrayAdapter = ArrayAdapter(spinnerApprover!!.rootView.context, android.R.layout.simple_spinner_dropdown_item, list)
+                spinnerApprover.adapter = arrayAdapter
                 return JSONArray()
             }
         )
@@ -189,31 +189,30 @@ class HomeFragment : Fragment() {
         ListClass.CommonSearch(root.context, "v2/Data/AdminUser/1/200/{\"CanOBNote\":1,\"FactoryID\":"+ FactoryID+"}",
             fun (result: JSONArray): JSONArray {
                 val list = arrayListOf<Any>()
-                val ss = UserInfo()
-                ss.value.put("ID", 0)
-                ss.value.put("Name","-- NOTER --")
-                list.add(ss)
-                var spinnerDestination : Spinner? = root.findViewById(R.id.visitor_spinner_noter)
+                val placeholder = UserInfo()
+                placeholder.value.put("ID", 0)
+                placeholder.value.put("Name","-- NOTER --")
+                list.add(placeholder)
+                var spinnerNoter : Spinner? = root.findViewById(R.id.visitor_spinner_noter)
                 for(i in 0 until result.length()){
-                    var s = UserInfo()
+                    var user = UserInfo()
                     val eachdata = result.getJSONObject(i)
-                    s.value = eachdata
-                    list.add(s)
+                    user.value = eachdata
+                    list.add(user)
                 }
-                val arrayAdapter = ArrayAdapter(spinnerDestination!!.rootView.context, android.R.layout.simple_spinner_dropdown_item, list)
-                spinnerDestination.adapter = arrayAdapter
+                val arrayAdapter = ArrayAdapter(spinnerNoter!!.rootView.context, android.R.layout.simple_spinner_dropdown_item, list)
+                spinnerNoter.adapter = arrayAdapter
                 return JSONArray()
             }
         )
     }
 
     fun IdTypeRequest(root: View){
-        val inputID = root.findViewById<View>(R.id.editText) as EditText
-        val fullName = root.findViewById<View>(R.id.editText2) as EditText
-        val idtype = root.findViewById<View>(R.id.spinner_idtype) as Spinner
+        val inputID = root.findViewById<EditText>(R.id.editText)
+        val fullName = root.findViewById<EditText>(R.id.editText2)
+        val idtype = root.findViewById<Spinner>(R.id.spinner_idtype)
 
         val req = WebRequest()
-        var input = HashMap<String, Any>()
         // The typed ID is URL-encoded because it goes straight into the query string; for example,
         // "A 1" becomes "A+1".
         val idstring = URLEncoder.encode(inputID.text.toString(), "utf-8")
@@ -245,10 +244,10 @@ class HomeFragment : Fragment() {
 
     fun loginSetup(root: View){
         val submitButton: Button? = root.findViewById(R.id.visitor_button_submit)
-        var getDeviceID = SavedSettings.GetCurrentDevice()
+        var deviceID = SavedSettings.GetCurrentDevice()
         // The button state is worked out again here because loginSetup also runs after a late
         // login from loginView.
-        submitButton!!.setEnabled(StateClass.loginID != "0" && getDeviceID>0)
+        submitButton!!.setEnabled(StateClass.loginID != "0" && deviceID>0)
         var infoText: TextView? = root.findViewById(R.id.textView3)
         if(SavedSettings.GetCurrentDevice()>0){
             Device.GetDeviceInfo(SavedSettings.GetCurrentDevice(),

@@ -75,13 +75,13 @@ class ListClass {
                     val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
-                        val destinations = ArrayList<String>()
-                        destinations.add("-- DOOR --")
+                        val doors = ArrayList<String>()
+                        doors.add("-- DOOR --")
                         for (x in 0 until jArrayData.length()) {
                             val obj = jArrayData.getJSONObject(x)
-                            destinations.add("${obj.getString("FactoryName")} - ${obj.getString("Name")}")
+                            doors.add("${obj.getString("FactoryName")} - ${obj.getString("Name")}")
                         }
-                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, doors)
                         spinner.setAdapter(spinnerArrayAdapter)
                     }
                     // completed(1) also runs when RetVal is not "1". In that case the spinner is
@@ -136,10 +136,10 @@ class ListClass {
                     val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
-                        val destinations = ArrayList<String>()
-                        destinations.add("-- FACTORY --")
-                        for (x in 0 until jArrayData.length()) { destinations.add(jArrayData.getJSONObject(x).getString("Name")) }
-                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                        val factories = ArrayList<String>()
+                        factories.add("-- FACTORY --")
+                        for (x in 0 until jArrayData.length()) { factories.add(jArrayData.getJSONObject(x).getString("Name")) }
+                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, factories)
                         spinner.setAdapter(spinnerArrayAdapter)
                     }
                     // completed(1) is reported for any non-failing response, even when RetVal is
@@ -163,17 +163,17 @@ class ListClass {
                     val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
-                        val destinations = ArrayList<FactoryState>()
-                        var factoryS: FactoryState = FactoryState()
-                        factoryS.ID = 0; factoryS.name = "-- FACTORY --"
-                        destinations.add(factoryS)
+                        val factories = ArrayList<FactoryState>()
+                        var factory: FactoryState = FactoryState()
+                        factory.ID = 0; factory.name = "-- FACTORY --"
+                        factories.add(factory)
                         for (x in 0 until jArrayData.length()) {
                             val item = jArrayData.getJSONObject(x)
-                            factoryS = FactoryState()
-                            factoryS.ID = item.getInt("ID"); factoryS.name = item.getString("Name")
-                            destinations.add(factoryS)
+                            factory = FactoryState()
+                            factory.ID = item.getInt("ID"); factory.name = item.getString("Name")
+                            factories.add(factory)
                         }
-                        val spinnerArrayAdapter: ArrayAdapter<FactoryState> = ArrayAdapter<FactoryState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                        val spinnerArrayAdapter: ArrayAdapter<FactoryState> = ArrayAdapter<FactoryState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, factories)
                         spinner.setAdapter(spinnerArrayAdapter)
                     }
                     completed(1)
@@ -192,37 +192,37 @@ class ListClass {
             })
         }
 
-        @JvmStatic fun DoorStateList(spinner: Spinner, completed: (destinations: List<DoorState>) -> String) {
+        @JvmStatic fun DoorStateList(spinner: Spinner, completed: (doors: List<DoorState>) -> String) {
             val req = WebRequest()
             // This route asks for up to 1000 doors, where DoorList uses 200 with the same pattern.
             req.DataRequest(spinner.rootView.context,"GET", "v2/Data/APIDoor/1/1000/0", null, {res ->
-                var destinations = ArrayList<DoorState>()
+                var doors = ArrayList<DoorState>()
                 try {
                     val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
                         var item: JSONObject
-                        var doorS = DoorState()
+                        var door = DoorState()
                         // The placeholder door has ID 0 and FactoryID 0 with empty strings. Its
                         // position keeps server doors at index i + 1.
-                        doorS.ID = 0; doorS.name = "-- DOOR --"; doorS.IPAddress = ""; doorS.FactoryID = 0; doorS.FactoryName = ""
-                        destinations.add(doorS)
+                        door.ID = 0; door.name = "-- DOOR --"; door.IPAddress = ""; door.FactoryID = 0; door.FactoryName = ""
+                        doors.add(door)
                         for (x in 0 until jArrayData.length()) {
                             item = jArrayData.getJSONObject(x)
-                            doorS = DoorState()
-                            doorS.ID = item.getInt("ID"); doorS.name = item.getString("Name"); doorS.FactoryName = item.getString("FactoryName"); doorS.IPAddress = item.getString("IPAddress")
-                            doorS.FactoryID = item.getInt("FactoryID")
+                            door = DoorState()
+                            door.ID = item.getInt("ID"); door.name = item.getString("Name"); door.FactoryName = item.getString("FactoryName"); door.IPAddress = item.getString("IPAddress")
+                            door.FactoryID = item.getInt("FactoryID")
                             // Doors from the server are flagged for full display, but the
                             // placeholder is not.
-                            doorS.fullDisplay = true
-                            destinations.add(doorS)
+                            door.fullDisplay = true
+                            doors.add(door)
                         }
-                        val spinnerArrayAdapter: ArrayAdapter<DoorState> = ArrayAdapter<DoorState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                        val spinnerArrayAdapter: ArrayAdapter<DoorState> = ArrayAdapter<DoorState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, doors)
                         spinner.setAdapter(spinnerArrayAdapter)
                     }
-                    completed(destinations)
+                    completed(doors)
                 } catch (ex: Exception) {
-                    completed(destinations)
+                    completed(doors)
                 }
                 WebRequest.DataResult()
             })
@@ -239,11 +239,11 @@ class ListClass {
                     val jo = JSONObject(res)
                     if (jo.getString("RetVal") == "1") {
                         var jArrayData: JSONArray = jo.optJSONArray("Data")
-                        val destinations = ArrayList<String>()
-                        destinations.add("-- ID TYPES --")
-                        for (x in 0 until jArrayData.length()) { destinations.add(jArrayData.getJSONObject(x).getString("Name")) }
-                        destinations.add("Others")
-                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                        val idTypes = ArrayList<String>()
+                        idTypes.add("-- ID TYPES --")
+                        for (x in 0 until jArrayData.length()) { idTypes.add(jArrayData.getJSONObject(x).getString("Name")) }
+                        idTypes.add("Others")
+                        val spinnerArrayAdapter: ArrayAdapter<String> = ArrayAdapter<String>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, idTypes)
                         spinner.setAdapter(spinnerArrayAdapter)
                     }
                 } catch (ex: Exception) {
@@ -256,20 +256,20 @@ class ListClass {
             val req = WebRequest()
             // The list is captured by the request callback, so the server rows land after the
             // placeholder that is added synchronously.
-            val destinations = ArrayList<ReasonTypeState>()
+            val reasonTypes = ArrayList<ReasonTypeState>()
 
-                var doorS = ReasonTypeState()
+                var reasonType = ReasonTypeState()
                 // With alwaysReason the spinner gets one fixed "Required" entry with ID 17 and
                 // purpose enabled, and no request is made. Otherwise the placeholder goes first
                 // and the server's reason types are appended after it when the response arrives.
                 if (alwaysReason) {
-                    doorS.ID = 17; doorS.name = "Required"; doorS.withPurpose = 1; doorS.placeholder = "What's the Reason?"; doorS.stayInCount = 0
-                    destinations.add(doorS)
-                    val spinnerArrayAdapter: ArrayAdapter<ReasonTypeState> = ArrayAdapter<ReasonTypeState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                    reasonType.ID = 17; reasonType.name = "Required"; reasonType.withPurpose = 1; reasonType.placeholder = "What's the Reason?"; reasonType.stayInCount = 0
+                    reasonTypes.add(reasonType)
+                    val spinnerArrayAdapter: ArrayAdapter<ReasonTypeState> = ArrayAdapter<ReasonTypeState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, reasonTypes)
                     spinner.setAdapter(spinnerArrayAdapter)
                 } else {
-                    doorS.ID = 0; doorS.name = "-- SELECT REASON TYPE --"; doorS.withPurpose = 0; doorS.placeholder = ""; doorS.stayInCount = 0
-                    destinations.add(doorS)
+                    reasonType.ID = 0; reasonType.name = "-- SELECT REASON TYPE --"; reasonType.withPurpose = 0; reasonType.placeholder = ""; reasonType.stayInCount = 0
+                    reasonTypes.add(reasonType)
                     Log.e("HI", "Start")
                     req.DataRequest(spinner.rootView.context,"GET", "v2/Data/APIReasonTypes/1/20/{}", null, {res ->
                         try {
@@ -284,14 +284,14 @@ class ListClass {
                                 var item: JSONObject
                                 for (x in 0 until jArrayData.length()) {
                                     item = jArrayData.getJSONObject(x)
-                                    doorS = ReasonTypeState()
+                                    reasonType = ReasonTypeState()
                                     // Any missing key among ID, Name, WithPurpose, Placeholder or
                                     // StayInCount throws and skips the adapter update for the
                                     // whole list.
-                                    doorS.ID = item.getInt("ID"); doorS.name = item.getString("Name"); doorS.withPurpose = item.getInt("WithPurpose"); doorS.placeholder = item.getString("Placeholder"); doorS.stayInCount = item.getInt("StayInCount")
-                                    destinations.add(doorS)
+                                    reasonType.ID = item.getInt("ID"); reasonType.name = item.getString("Name"); reasonType.withPurpose = item.getInt("WithPurpose"); reasonType.placeholder = item.getString("Placeholder"); reasonType.stayInCount = item.getInt("StayInCount")
+                                    reasonTypes.add(reasonType)
                                 }
-                                val spinnerArrayAdapter: ArrayAdapter<ReasonTypeState> = ArrayAdapter<ReasonTypeState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, destinations)
+                                val spinnerArrayAdapter: ArrayAdapter<ReasonTypeState> = ArrayAdapter<ReasonTypeState>(spinner.rootView.context, android.R.layout.simple_spinner_dropdown_item, reasonTypes)
                                 spinner.setAdapter(spinnerArrayAdapter)
                             }
                         } catch (ex: Exception) {

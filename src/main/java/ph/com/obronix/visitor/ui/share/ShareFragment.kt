@@ -67,10 +67,10 @@ class ShareFragment : Fragment() {
         val text_info: TextView = root.findViewById(R.id.door_access_text_info)
 
         val spinner_doorlist: Spinner = root.findViewById(R.id.door_access_spinner_doorlist)
-        val nodoor = spinner_doorlist.selectedItem as DoorState?
+        val selectedDoor = spinner_doorlist.selectedItem as DoorState?
         // ID 0 is the placeholder entry, which the door filter always keeps; a list not loaded yet
         // has no entry at all.
-        if (nodoor == null || nodoor.ID == 0){
+        if (selectedDoor == null || selectedDoor.ID == 0){
             text_info.text = "Please select a door to open"
             spinner_doorlist.findFocus()
             text_info.setTextColor(Color.RED)
@@ -79,16 +79,16 @@ class ShareFragment : Fragment() {
         }
         val req = WebRequest()
         var param = HashMap<String,String>()
-        param.put("IPAddress",nodoor.IPAddress)
+        param.put("IPAddress",selectedDoor.IPAddress)
         param.put("RequestedByID", StateClass.loginID)
-        param.put("DoorID",nodoor.ID.toString())
+        param.put("DoorID",selectedDoor.ID.toString())
         var serverDoorUrl = "v2/Data/APIDoorOpenUserRequest"
         // A setting of 0 switches to the direct endpoint, whose reply already gives the final
         // result.
         if (SavedSettings.GetIsWindowService() == 0){
             serverDoorUrl = "OpenDoor3UserRequest"
             text_info.setTextColor(Color.BLUE)
-            text_info.text = "**Opening the door " + nodoor.toString() + " ( " +  nodoor.IPAddress + " ).."
+            text_info.text = "**Opening the door " + selectedDoor.toString() + " ( " +  selectedDoor.IPAddress + " ).."
         }
         // The reply body is parsed as JSON; a parse error or missing key goes to the catch block
         // and clears the flag.
@@ -109,7 +109,7 @@ class ShareFragment : Fragment() {
                         text_info.setTextColor(Color.BLUE)
                         // DataID is the reference used later to poll the opening status.
                         val ResultID = jobject.getInt("DataID")
-                        text_info.text = "Reference: " + ResultID   + "\n **Opening the door " + nodoor.toString() + " ( " +  nodoor.IPAddress + " ) within 5 seconds."
+                        text_info.text = "Reference: " + ResultID   + "\n **Opening the door " + selectedDoor.toString() + " ( " +  selectedDoor.IPAddress + " ) within 5 seconds."
                         // Check the door status once the server has had time to open it
                         val handler = Handler(Looper.getMainLooper())
                         // Polls after 7000 ms, which is longer than the 5 seconds shown to the

@@ -94,8 +94,6 @@ ListClass.FactoryList(root.findViewById<Spinner>(R.id.device_spinner_factory)){p
     }
 
     fun GetSetDevice(root:View){
-var devicename = root.findViewById<EditText>(R.id.device_input_name)
-
 val id = SavedSettings.GetCurrentDevice()
 
 Device.GetDeviceInfo(id=id){
@@ -103,7 +101,7 @@ Device.GetDeviceInfo(id=id){
     val deviceinout = root.findViewById<Spinner>(R.id.device_spinner_inout)
     if(it!= null){
         device_name.setText(it.getString("Name").toString())
-        var omg = it.getString("FactoryName") +" - "+it.getString("DoorName")
+        var doorEntry = it.getString("FactoryName") +" - "+it.getString("DoorName")
         val spin= root.findViewById<Spinner>(R.id.device_spinner_door) 
         this.factoryName = it.getString("DeviceFactoryName").toString()
         // InOut is used directly as a spinner position; see the list order above.
@@ -113,7 +111,7 @@ Device.GetDeviceInfo(id=id){
         spin@while(i < spin.getAdapter().getCount()){
             // Door entries are matched by exact text "FactoryName - DoorName"; with no match the
             // selection is left unchanged.
-            if(spin.getAdapter().getItem(i).toString() == omg){
+            if(spin.getAdapter().getItem(i).toString() == doorEntry){
                 spin.setSelection(i)
                 break@spin
             }else{

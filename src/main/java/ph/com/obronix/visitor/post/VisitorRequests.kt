@@ -171,7 +171,7 @@ class VisitorRequests {
                             jo.getString("Message")
                         )
                         infoText.text = "Last Code: " + jo.getString("DataID")
-                        infoText.setTextColor(Color.parseColor("#00ff00"))
+                        infoText.setTextColor(Color.GREEN)
                     } else {
                         Snackbar.make(root, jo.getString("Message"), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show()
